@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so absent keys still deserialize.
  */
 @Serializable
-internal data class ExtractedReceiptDto(
+data class ExtractedReceiptDto(
     val date: String? = null,
     val time: String? = null,
     val pricePerLitre: Double? = null,

@@ -39,7 +39,7 @@ class ConnectionStatusViewModel(application: Application) : AndroidViewModel(app
     init {
         viewModelScope.launch {
             // Restart the polling loop whenever the config emits, cancelling the previous loop.
-            configRepository.getConfig()
+            configRepository.config
                 .collectLatest { config ->
                     _serverUrl.value = config.serverUrl
                     if (config.serverUrl.isBlank()) {

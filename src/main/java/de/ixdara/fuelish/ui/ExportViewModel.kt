@@ -43,7 +43,7 @@ class ExportViewModel(application: Application) : AndroidViewModel(application) 
         val application = getApplication<Application>()
         viewModelScope.launch {
             // Takes one snapshot of the receipts, so later changes don't affect a running export.
-            val receipts = repository.getReceipts().first()
+            val receipts = repository.receipts.first()
             val uri = withContext(Dispatchers.IO) {
                 val exportDir = File(application.cacheDir, "exports").apply { mkdirs() }
                 // The fixed name means each export overwrites the previous file of the same

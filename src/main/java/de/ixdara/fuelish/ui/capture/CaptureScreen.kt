@@ -101,7 +101,7 @@ fun CaptureScreen(
                 Button(onClick = {
                     pickPhoto.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 }) {
-                    Text(stringResource(R.string.capture_pick_photo))
+                    Text(stringResource(R.string.capture_choose_gallery))
                 }
             }
         }
@@ -123,7 +123,7 @@ fun CaptureScreen(
         }
 
         is CaptureUiState.Editing -> ReceiptReviewScreen(
-            draft = s.draft,
+            initial = s.draft,
             imageUri = s.imageUri,
             onSave = { edited -> viewModel.save(edited, onSaved) },
             saveLabel = stringResource(R.string.capture_save),
@@ -163,7 +163,7 @@ private fun launchCamera(
  * Copies the photo-picker's content URI into the app's `filesDir/receipts/` and returns the
  * resulting [File], or null if the image could not be opened or copied.
  */
-private fun copyPickedImageToCache(context: Context, source: Uri): File? = try {
+private fun copyPickedImageToCache(context: Context, source: Uri): File? { return try {
     val dir = File(context.filesDir, "receipts").apply { mkdirs() }
     val target = File(dir, "picked-${System.currentTimeMillis()}.jpg")
     val resolver = context.contentResolver
@@ -175,7 +175,7 @@ private fun copyPickedImageToCache(context: Context, source: Uri): File? = try {
     target
 } catch (_: IOException) {
     null
-}
+} }
 
 @Composable
 private fun ProgressStage(label: String, progress: Float) {

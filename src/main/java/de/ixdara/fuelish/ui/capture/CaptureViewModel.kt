@@ -51,7 +51,7 @@ class CaptureViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             _uiState.value = CaptureUiState.Uploading
             try {
-                val config = configRepository.getConfig().first()
+                val config = configRepository.config.first()
                 if (config.serverUrl.isBlank()) {
                     _uiState.value = CaptureUiState.Error("Set the server URL in Settings first")
                     return@launch
@@ -116,8 +116,8 @@ class CaptureViewModel(application: Application) : AndroidViewModel(application)
                 litres = draft.litres,
                 discount = draft.discount,
                 totalPrice = draft.totalPrice,
-                pictureUri = pendingImageUri?.toString(),
-                timestamp = System.currentTimeMillis(),
+                imageUri = pendingImageUri?.toString(),
+                createdAtEpochMillis = System.currentTimeMillis(),
             )
             repository.save(receipt)
             AppLog.log("Saved receipt (date=${draft.date}, total=${draft.totalPrice})")

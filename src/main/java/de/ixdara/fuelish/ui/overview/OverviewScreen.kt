@@ -57,7 +57,7 @@ fun OverviewScreen(
                     ReceiptRow(
                             receipt = receipt,
                             onClick = { onReceiptClick(receipt.id) },
-                            onDelete = { viewModel.deleteReceipt(receipt.id) }
+                            onDelete = { viewModel.delete(receipt) }
                     )
                 }
             }

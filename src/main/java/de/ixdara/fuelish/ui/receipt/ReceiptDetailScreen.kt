@@ -42,7 +42,7 @@ fun ReceiptDetailScreen(receiptId: Long, onDeleted: () -> Unit) {
     // the review form edits.
     receipt?.let { r ->
         ReceiptReviewScreen(
-            initialReceipt = ExtractedReceiptDto(
+            initial = ExtractedReceiptDto(
                 date = r.date,
                 time = r.time,
                 pricePerLitre = r.pricePerLitre,

@@ -118,7 +118,7 @@ fun ReceiptReviewScreen(
                     // The delete button appears only when a delete callback is passed.
                     if (onDelete != null) {
                         OutlinedButton(onClick = onDelete) {
-                            Text(stringResource(R.string.action_delete))
+                            Text(stringResource(R.string.receipt_delete))
                         }
                     }
                     // Saving is never blocked by a DUBIOUS result. Blank date and time become

@@ -48,7 +48,7 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
     init {
         viewModelScope.launch {
             // Only the first emission is read; later repository changes do not replace the draft.
-            val loaded = configRepository.getConfig().first()
+            val loaded = configRepository.config.first()
             // Seed the draft with the example URL when no server URL is saved yet.
             _config.value = if (loaded.serverUrl.isBlank()) {
                 loaded.copy(serverUrl = getApplication<Application>().getString(R.string.settings_server_url_example))
