@@ -8,7 +8,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -146,11 +145,9 @@ private fun FuelishApp() {
             snackbarHost = { SnackbarHost(snackbarHostState) },
             floatingActionButton = {
                 if (route == Destinations.OVERVIEW) {
-                    ExtendedFloatingActionButton(
-                        onClick = { navController.navigate(Destinations.CAPTURE) },
-                        icon = { Icon(Icons.Filled.Add, contentDescription = null) },
-                        text = { Text(stringResource(R.string.nav_capture)) },
-                    )
+                    ExtendedFloatingActionButton(onClick = { navController.navigate(Destinations.CAPTURE) }) {
+                        Text(stringResource(R.string.nav_capture))
+                    }
                 }
             },
         ) { padding ->
