@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /** Loads one stored receipt for the detail screen, and saves or deletes it. */
 class ReceiptDetailViewModel(
     application: Application,
-    private val receiptId: Long,
+    receiptId: Long,
 ) : AndroidViewModel(application) {
 
     private val repository = ReceiptRepository(application)
