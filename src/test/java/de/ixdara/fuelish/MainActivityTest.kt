@@ -1,8 +1,12 @@
 package de.ixdara.fuelish
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -17,6 +21,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -27,6 +32,7 @@ import de.ixdara.fuelish.data.Receipt
 import de.ixdara.fuelish.data.ReceiptRepository
 import de.ixdara.fuelish.log.AppLog
 import java.net.ServerSocket
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,10 +57,11 @@ class MainActivityTest {
         AppLog.clear()
     }
 
-    /** Robolectric keeps statics between tests: the next activity's view models get their own application. */
+    /** Robolectric keeps statics between tests: the next test's view models get its application, FileProvider its folders. */
     @After
-    fun forgetTheViewModelFactory() {
+    fun forgetStaticsOfEarlierTests() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
@@ -125,6 +132,27 @@ class MainActivityTest {
         waitFor("Delete")
         compose.onNode(hasText("Delete") and hasClickAction()).performScrollTo().performClick()
         waitFor("No receipts yet")
+    }
+
+    @Test
+    fun aCameraPhotoIsSubmittedEvenWhenTheActivityIsRecreatedMeanwhile() {
+        FakeExtractionServer("key", FakeExtractionServer.DONE).use { server ->
+            runBlocking(Dispatchers.IO) { ConfigRepository(app).save(AppConfig(server.url, "key")) }
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+            compose.onNodeWithText("Capture receipt").performClick()
+            compose.onNodeWithText("Take photo").performClick()
+            val camera = shadowOf(compose.activity).nextStartedActivityForResult
+            val output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            app.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(7, 7)) }
+            compose.activityRule.scenario.recreate()
+            compose.activity.activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, null)
+            // The view model polls the server with delays, which run only as the looper's clock moves.
+            compose.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                compose.onAllNodes(hasText("Values are plausible")).fetchSemanticsNodes().isNotEmpty()
+            }
+            assertEquals(byteArrayOf(7, 7).toList(), server.uploads.single().toList())
+        }
     }
 
     @Test

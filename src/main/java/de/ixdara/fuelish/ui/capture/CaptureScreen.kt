@@ -22,7 +22,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -53,9 +53,9 @@ fun CaptureScreen(
     val ui by viewModel.uiState.collectAsState()
     val context = LocalContext.current
 
-    // Holds the captured file and its URI while waiting for the camera result.
-    val pendingFile = remember { mutableStateOf<File?>(null) }
-    val pendingUri = remember { mutableStateOf<Uri?>(null) }
+    // Holds the captured file and its URI while waiting for the camera result, across recreation too.
+    val pendingFile = rememberSaveable { mutableStateOf<File?>(null) }
+    val pendingUri = rememberSaveable { mutableStateOf<Uri?>(null) }
 
     // The result callback only receives a success flag, so the file and URI are read back from the
     // pending state set in launchCamera. A cancelled or failed capture submits nothing and the

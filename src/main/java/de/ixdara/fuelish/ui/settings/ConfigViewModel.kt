@@ -9,6 +9,7 @@ import de.ixdara.fuelish.data.AppConfig
 import de.ixdara.fuelish.data.ConfigRepository
 import de.ixdara.fuelish.data.HealthCheckResult
 import de.ixdara.fuelish.log.AppLog
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -44,6 +45,7 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
 
     private val _testResult = MutableStateFlow<ConnectionTestResult?>(null)
     val testResult: StateFlow<ConnectionTestResult?> = _testResult.asStateFlow()
+    private var testJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -63,7 +65,8 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
 
     fun update(transform: (AppConfig) -> AppConfig) {
         _config.value = transform(_config.value)
-        // Any change invalidates a previous connection-test result.
+        // Any change invalidates a previous connection-test result, and one still being probed.
+        testJob?.cancel()
         _testResult.value = null
     }
 
@@ -80,7 +83,7 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
     fun testConnection() {
         // The URL is read before launching, so the probe and its log use the value at tap time.
         val url = _config.value.serverUrl
-        viewModelScope.launch {
+        testJob = viewModelScope.launch {
             _testResult.value = ConnectionTestResult.Testing
             _testResult.value = when (val result = api.checkHealth(url)) {
                 is HealthCheckResult.Ok -> {
