@@ -39,6 +39,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import de.ixdara.fuelish.export.ODS_MIME_TYPE
 import de.ixdara.fuelish.ui.ConnectionStatusBar
 import de.ixdara.fuelish.ui.Destinations
 import de.ixdara.fuelish.ui.ExportViewModel
@@ -133,7 +134,7 @@ private fun FuelishApp() {
                                 Text(stringResource(R.string.overview_export_csv))
                             }
                             TextButton(onClick = {
-                                exportViewModel.exportOds { share(it, "application/vnd.oasis.opendocument.spreadsheet") }
+                                exportViewModel.exportOds { share(it, ODS_MIME_TYPE) }
                             }) {
                                 Text(stringResource(R.string.overview_export_ods))
                             }

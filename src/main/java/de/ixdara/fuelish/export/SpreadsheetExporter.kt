@@ -60,7 +60,7 @@ fun exportOds(receipts: List<Receipt>, out: OutputStream) {
     }
 }
 
-private const val ODS_MIME_TYPE = "application/vnd.oasis.opendocument.spreadsheet"
+const val ODS_MIME_TYPE = "application/vnd.oasis.opendocument.spreadsheet"
 
 private fun odsCell(value: Any?): String = when (value) {
     null -> "<table:table-cell/>"
