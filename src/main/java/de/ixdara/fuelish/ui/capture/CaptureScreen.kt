@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import de.ixdara.fuelish.R
+import de.ixdara.fuelish.data.JobStatusResponse
 import de.ixdara.fuelish.ui.receipt.ReceiptReviewScreen
 import java.io.File
 import java.io.IOException
@@ -114,9 +115,9 @@ fun CaptureScreen(
             // These progress values rise with each stage. Any stage name not listed falls back to
             // the uploading label at 0.2, the same as the Uploading state.
             val (labelRes, progress) = when (s.stage) {
-                "preprocessing" -> R.string.capture_stage_preprocessing to 0.45f
-                "ocr" -> R.string.capture_stage_ocr to 0.7f
-                "extracting" -> R.string.capture_stage_extracting to 0.9f
+                JobStatusResponse.STATUS_PREPROCESSING -> R.string.capture_stage_preprocessing to 0.45f
+                JobStatusResponse.STATUS_OCR -> R.string.capture_stage_ocr to 0.7f
+                JobStatusResponse.STATUS_EXTRACTING -> R.string.capture_stage_extracting to 0.9f
                 else -> R.string.capture_stage_uploading to 0.2f
             }
             ProgressStage(stringResource(labelRes), progress)

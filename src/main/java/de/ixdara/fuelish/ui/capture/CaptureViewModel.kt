@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import de.ixdara.fuelish.data.ConfigRepository
 import de.ixdara.fuelish.data.ExtractedReceiptDto
+import de.ixdara.fuelish.data.JobStatusResponse
 import de.ixdara.fuelish.data.Receipt
 import de.ixdara.fuelish.data.ReceiptRepository
 import de.ixdara.fuelish.log.AppLog
@@ -74,7 +75,7 @@ class CaptureViewModel(application: Application) : AndroidViewModel(application)
         while (true) {
             val status = repository.pollJob(baseUrl, apiKey, jobId)
             when (status.status) {
-                "done" -> {
+                JobStatusResponse.STATUS_DONE -> {
                     AppLog.log("Job $jobId done")
                     // A finished job with no result still opens the editor, with an empty draft to
                     // fill in by hand.
@@ -84,7 +85,7 @@ class CaptureViewModel(application: Application) : AndroidViewModel(application)
                     )
                     return
                 }
-                "error" -> {
+                JobStatusResponse.STATUS_ERROR -> {
                     AppLog.log("Job $jobId failed: ${status.error}")
                     _uiState.value = CaptureUiState.Error(status.error ?: "processing failed")
                     return
