@@ -77,7 +77,7 @@ fun CaptureScreen(
         if (uri == null) return@rememberLauncherForActivityResult
         // A cancelled pick gives a null URI, and a failed copy gives null. Both return without
         // touching the UI state.
-        val copy = copyPickedImageToCache(context, uri) ?: return@rememberLauncherForActivityResult
+        val copy = copyPickedImageToReceiptsDir(context, uri) ?: return@rememberLauncherForActivityResult
         // FileProvider URI for the copied file, as on the camera path.
         val fileUri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", copy)
         viewModel.submit(copy, fileUri)
@@ -164,7 +164,7 @@ private fun launchCamera(
  * Copies the photo-picker's content URI into the app's `filesDir/receipts/` and returns the
  * resulting [File], or null if the image could not be opened or copied.
  */
-private fun copyPickedImageToCache(context: Context, source: Uri): File? { return try {
+private fun copyPickedImageToReceiptsDir(context: Context, source: Uri): File? { return try {
     val dir = File(context.filesDir, "receipts").apply { mkdirs() }
     val target = File(dir, "picked-${System.currentTimeMillis()}.jpg")
     val resolver = context.contentResolver
